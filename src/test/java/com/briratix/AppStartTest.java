@@ -1,0 +1,68 @@
+package com.briratix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.support.v4.view.ViewPager;
+import android.widget.Button;
+
+import com.brimetor.CustomImagePagerActivity;
+import com.login.LoginActivity;
+import com.utils.OnGoConstants;
+import com.utils.SharedPref;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+public class AppStartTest extends AppTestCase {
+
+    @Test
+    public void firstLaunchShowsTheIntroPagerThenLogin() throws Exception {
+        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        Intent intro = waitForStarted(splash);
+        assertEquals(CustomImagePagerActivity.class.getName(), intro.getComponent().getClassName());
+        assertEquals(3, intro.getIntegerArrayListExtra("Images").size());
+
+        CustomImagePagerActivity pager = Robolectric.buildActivity(CustomImagePagerActivity.class, intro).setup().get();
+        ViewPager viewPager = pager.findViewById(R.id.viewpager);
+        waitFor("the first page", () -> viewPager.getChildCount() > 0);
+        button(viewPager, R.id.btNext, "Next").performClick();
+        assertEquals(1, viewPager.getCurrentItem());
+        button(viewPager, R.id.btSkip, "Skip").performClick();
+        assertEquals(2, viewPager.getCurrentItem());
+        waitFor("the last page", () -> button(viewPager, R.id.btNext, "Continue") != null);
+
+        button(viewPager, R.id.btNext, "Continue").performClick();
+        assertTrue(SharedPref.read(OnGoConstants.PREF_FIRST_TIME, false));
+        assertEquals(LoginActivity.class.getName(), shadowOf(pager).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(pager.isFinishing());
+    }
+
+    @Test
+    public void offlineStartOnlyShowsAToast() throws Exception {
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+
+        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        assertEquals(app.getString(R.string.internet_not_available), ShadowToast.getTextOfLatestToast());
+        Thread.sleep(3500);
+        assertNull(shadowOf(splash).getNextStartedActivity());
+    }
+
+    private static Button button(ViewPager viewPager, int id, String text) {
+        for (int i = 0; i < viewPager.getChildCount(); i++) {
+            Button button = viewPager.getChildAt(i).findViewById(id);
+            if (button.getText().toString().equals(text) && button.isShown()) {
+                return button;
+            }
+        }
+        return null;
+    }
+}
