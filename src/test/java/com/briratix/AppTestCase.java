@@ -76,10 +76,14 @@ public abstract class AppTestCase {
     }
 
     /** GETs a page of the backend stand-in, as another program would. */
-    protected JSONObject call(String pageAndQuery) throws Exception {
+    protected String fetch(String pageAndQuery) throws Exception {
         try (InputStream in = new URL(app.getString(R.string.server_url) + "/mobileapi/" + pageAndQuery).openStream()) {
-            return new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
+            return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
         }
+    }
+
+    protected JSONObject call(String pageAndQuery) throws Exception {
+        return new JSONObject(fetch(pageAndQuery));
     }
 
     /** Registers a rider on the stand-in and stores the login as LoginActivity does; returns its id. */
@@ -88,7 +92,7 @@ public abstract class AppTestCase {
                 + "&gender=Female&latitude=17.4&longitude=78.4&address=Ameerpet&source=Mobile&pwd=secret");
         String id = user.getString("id");
         if (walletAmount > 0) {
-            call("pgRedirect.php?cid=" + id + "&amount=" + walletAmount + "&orderid=SEED" + id);
+            fetch("pgRedirect.php?cid=" + id + "&amount=" + walletAmount + "&orderid=SEED" + id);
             backend.markPaid("SEED" + id);
             call("wallet.php?orderid=SEED" + id);
         }
