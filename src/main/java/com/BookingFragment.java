@@ -829,8 +829,10 @@ public class BookingFragment extends Fragment {
             if (data != null) {
                 if (data.getStringExtra("Type").equalsIgnoreCase("Pick")) {
                     tvPickUpPoint.setText(data.getStringExtra("Selected"));
+                    loadpickusubs(data.getStringExtra("Selected"));
                 } else {
                     tvDropPoint.setText(data.getStringExtra("Selected"));
+                    loaddropSubs(data.getStringExtra("Selected"));
                 }
             }
         }
