@@ -20,7 +20,6 @@ import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 import com.utils.OnGoConstants;
 
-import java.io.IOException;
 import java.util.List;
 
 /**
@@ -30,6 +29,7 @@ import java.util.List;
 public class MapViewTrackActivity extends AppCompatActivity implements OnMapReadyCallback {
 
     private GoogleMap mMap;
+    private Geocoder geocoder;
     private Marker driverMarker;
     private DatabaseReference driverReference;
     private ValueEventListener driverListener;
@@ -41,6 +41,7 @@ public class MapViewTrackActivity extends AppCompatActivity implements OnMapRead
         setTitle("Track Ride");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         OnGoConstants.MAP_ACTIVITY_ZOOMED = false;
+        geocoder = new Geocoder(this);
         ((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(this);
     }
 
@@ -50,16 +51,21 @@ public class MapViewTrackActivity extends AppCompatActivity implements OnMapRead
         LatLng centre = new LatLng(Double.parseDouble(getIntent().getStringExtra("Lat")), Double.parseDouble(getIntent().getStringExtra("Lng")));
         mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(centre, 12));
 
-        String deliveryLocation = getIntent().getStringExtra("deliveryLocation");
+        final String deliveryLocation = getIntent().getStringExtra("deliveryLocation");
         if (deliveryLocation != null) {
-            try {
-                List<Address> addresses = new Geocoder(this).getFromLocationName(deliveryLocation, 1);
-                if (addresses != null && !addresses.isEmpty()) {
-                    mMap.addMarker(new MarkerOptions().position(new LatLng(addresses.get(0).getLatitude(), addresses.get(0).getLongitude())).title(deliveryLocation));
+            geocoder.getFromLocationName(deliveryLocation, 1, new Geocoder.GeocodeListener() {
+                @Override
+                public void onGeocode(final List<Address> addresses) {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (!addresses.isEmpty()) {
+                                mMap.addMarker(new MarkerOptions().position(new LatLng(addresses.get(0).getLatitude(), addresses.get(0).getLongitude())).title(deliveryLocation));
+                            }
+                        }
+                    });
                 }
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
+            });
         }
 
         driverReference = FirebaseDatabase.getInstance().getReference("Drivers").child(getIntent().getStringExtra("did"));

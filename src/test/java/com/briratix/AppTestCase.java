@@ -7,6 +7,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.briratix.stub.BackendServer;
 import com.utils.OnGoConstants;
@@ -106,5 +109,36 @@ public abstract class AppTestCase {
         SharedPref.write(OnGoConstants.PREF_LOGGED_IN, true);
         SharedPref.write(OnGoConstants.PREF_FIRST_TIME, true);
         return id;
+    }
+
+    /** The list shown under root, once it holds this many rows. */
+    protected static RecyclerView waitForRows(View root, int rows) throws Exception {
+        waitFor("the rows", () -> {
+            RecyclerView list = findRecycler(root);
+            return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() == rows && list.getChildCount() > 0;
+        });
+        return findRecycler(root);
+    }
+
+    /** The view of row i, scrolled into place. */
+    protected static View row(RecyclerView list, int i) throws Exception {
+        list.scrollToPosition(i);
+        waitFor("row " + i, () -> list.findViewHolderForAdapterPosition(i) != null);
+        return list.findViewHolderForAdapterPosition(i).itemView;
+    }
+
+    private static RecyclerView findRecycler(View view) {
+        if (view instanceof RecyclerView) {
+            return view.isShown() ? (RecyclerView) view : null;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                RecyclerView found = findRecycler(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }

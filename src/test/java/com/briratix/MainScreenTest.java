@@ -112,7 +112,7 @@ public class MainScreenTest extends AppTestCase {
         String id = logIn(newMobile(), 600);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.openScreen(2, "Packages", false);
-        RecyclerView list = waitForRows(main, 3);
+        RecyclerView list = waitForRows(main.findViewById(R.id.container), 3);
         View starter = row(list, 0);
         assertEquals("Starter 10 Rides", ((TextView) starter.findViewById(R.id.tvPkgName)).getText().toString());
         assertEquals("₹ 540", ((TextView) starter.findViewById(R.id.tvCost)).getText().toString());
@@ -131,7 +131,7 @@ public class MainScreenTest extends AppTestCase {
         assertEquals(1, call("purchasedpackage.php?cid=" + id).getJSONArray("package").length());
 
         main.openScreen(3, "Your Packages", false);
-        View mine = row(waitForRows(main, 1), 0);
+        View mine = row(waitForRows(main.findViewById(R.id.container), 1), 0);
         assertEquals("P1", ((TextView) mine.findViewById(R.id.tvPkgName)).getText().toString());
         assertEquals("10", ((TextView) mine.findViewById(R.id.tvRides)).getText().toString());
         assertEquals(OnGoConstants.convertDateServerToLocal(bought.getString("enddate")), ((TextView) mine.findViewById(R.id.tvValidity)).getText().toString());
@@ -149,7 +149,7 @@ public class MainScreenTest extends AppTestCase {
         Intent route = new Intent(app, MainActivity.class).putExtra("PickUp", "Ameerpet").putExtra("Drop", "Hitech City")
                 .putExtra("Date", BookingTest.localDate(1)).putExtra("EndDate", BookingTest.localDate(1)).putExtra("BookingType", "1");
         MainActivity main = Robolectric.buildActivity(MainActivity.class, route).setup().get();
-        RecyclerView cars = waitForRows(main, 2);
+        RecyclerView cars = waitForRows(main.findViewById(R.id.container), 2);
         assertEquals("Ameerpet Metro Station", ((TextView) row(cars, 0).findViewById(R.id.tvPickUpAt)).getText().toString());
         assertEquals("₹ 80", ((TextView) row(cars, 0).findViewById(R.id.tvFare)).getText().toString());
         assertEquals("11 km", ((TextView) row(cars, 0).findViewById(R.id.tvDistance)).getText().toString());
@@ -177,36 +177,6 @@ public class MainScreenTest extends AppTestCase {
         again.findViewById(R.id.btSubmit).performClick();
         assertEquals("Yes", shadowOf(main).getNextStartedActivity().getStringExtra("startWallet"));
         assertEquals(1, call("history.php?cid=" + id).getJSONArray("History").length());
-    }
-
-    static RecyclerView waitForRows(MainActivity main, int rows) throws Exception {
-        waitFor("the rows", () -> {
-            RecyclerView list = findRecycler(main.findViewById(R.id.container));
-            return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() == rows && list.getChildCount() > 0;
-        });
-        return findRecycler(main.findViewById(R.id.container));
-    }
-
-    /** The view of row i, scrolled into place. */
-    static View row(RecyclerView list, int i) throws Exception {
-        list.scrollToPosition(i);
-        waitFor("row " + i, () -> list.findViewHolderForAdapterPosition(i) != null);
-        return list.findViewHolderForAdapterPosition(i).itemView;
-    }
-
-    private static RecyclerView findRecycler(View view) {
-        if (view instanceof RecyclerView) {
-            return view.isShown() ? (RecyclerView) view : null;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                RecyclerView found = findRecycler(((android.view.ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private static Spinner waitFor(MainActivity main, int id) throws Exception {
