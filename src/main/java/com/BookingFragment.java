@@ -198,7 +198,7 @@ public class BookingFragment extends Fragment {
                     OnGoConstants.toast("Please select Pickup Point", mContext);
                 } else if (tvDropPoint.getText().toString() == null || tvDropPoint.getText().toString().isEmpty() || tvDropPoint.getText().toString().equalsIgnoreCase("Select Drop Point")) {
                     OnGoConstants.toast("Please select Drop Point", mContext);
-                } else if (tvDate.getText().toString() == null || tvDate.getText().toString().isEmpty() || tvDate.getText().toString().equalsIgnoreCase("Select Date")) {
+                } else if (tvDate.getText().toString() == null || tvDate.getText().toString().isEmpty() || tvDate.getText().toString().equalsIgnoreCase("Select Start Date")) {
                     OnGoConstants.toast("Please select Date", mContext);
                 } else if (selectedTime.isEmpty()) {
                     OnGoConstants.toast("Please select start time", mContext);

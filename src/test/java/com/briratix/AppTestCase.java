@@ -111,6 +111,12 @@ public abstract class AppTestCase {
         return id;
     }
 
+    /** Buys package P1 (10 rides for 540) from the rider's wallet on the stand-in; returns its code. */
+    protected String buyStarterPackage(String id) throws Exception {
+        call("buypackage.php?cid=" + id + "&pkgid=P1");
+        return call("purchasedpackage.php?cid=" + id).getJSONArray("package").getJSONObject(0).getString("package_code");
+    }
+
     /** The list shown under root, once it holds this many rows. */
     protected static RecyclerView waitForRows(View root, int rows) throws Exception {
         waitFor("the rows", () -> {

@@ -81,7 +81,7 @@ public class BookingTest extends AppTestCase {
         assertEquals("Please select Drop Point", ShadowToast.getTextOfLatestToast());
         choosePoint(main, R.id.cdDrop, "Gachibowli");
         main.findViewById(R.id.btSubmit).performClick();
-        assertEquals("Please select start time", ShadowToast.getTextOfLatestToast());
+        assertEquals("Please select Date", ShadowToast.getTextOfLatestToast());
         pickDate(main, 2);
         waitFor("the start times", () -> ((Spinner) main.findViewById(R.id.spTime)).getCount() == 1);
         main.findViewById(R.id.btSubmit).performClick();
@@ -115,8 +115,7 @@ public class BookingTest extends AppTestCase {
     @Test
     public void aPurchasedPackagePaysWithItsRides() throws Exception {
         String id = logIn(newMobile(), 600);
-        call("buypackage.php?cid=" + id + "&pkgid=P1");
-        String code = call("purchasedpackage.php?cid=" + id).getJSONArray("package").getJSONObject(0).getString("package_code");
+        String code = buyStarterPackage(id);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         fillRoute(main, "Kukatpally", "Hitech City", 1);
         main.findViewById(R.id.rbWeekly).performClick();

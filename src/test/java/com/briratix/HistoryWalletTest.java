@@ -50,6 +50,12 @@ public class HistoryWalletTest extends AppTestCase {
         return call("history.php?cid=" + id).getJSONArray("History").getJSONObject(0).getString("tid");
     }
 
+    private static RecyclerView historyList(MainActivity main) throws Exception {
+        RecyclerView list = main.findViewById(R.id.hisRecycler);
+        waitFor("the history", () -> list.getAdapter() != null);
+        return list;
+    }
+
     private static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
@@ -99,8 +105,7 @@ public class HistoryWalletTest extends AppTestCase {
         String id = logIn(newMobile(), 500);
         backend.allocate(book(id, "R101", 1), "D1");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        RecyclerView list = main.findViewById(R.id.hisRecycler);
-        waitFor("the history", () -> list.getAdapter() != null);
+        RecyclerView list = historyList(main);
         row(list, 0).findViewById(R.id.tvBookingId).performClick();
         waitFor("the driver", () -> ShadowDialog.getLatestDialog().findViewById(R.id.tvDriverName) != null);
         Dialog driver = ShadowDialog.getLatestDialog();
@@ -120,8 +125,7 @@ public class HistoryWalletTest extends AppTestCase {
         book(id, "R103", 1);
         SharedPref.write(OnGoConstants.PREF_WALLET_AMOUNT, "425");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        RecyclerView list = main.findViewById(R.id.hisRecycler);
-        waitFor("the history", () -> list.getAdapter() != null);
+        RecyclerView list = historyList(main);
         row(list, 0).findViewById(R.id.tvCancel).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor("the reason", () -> ShadowDialog.getLatestDialog().findViewById(R.id.etReason) != null);
@@ -142,8 +146,7 @@ public class HistoryWalletTest extends AppTestCase {
         String id = logIn(newMobile(), 500);
         backend.allocate(book(id, "R101", 1), "D2");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        RecyclerView list = main.findViewById(R.id.hisRecycler);
-        waitFor("the history", () -> list.getAdapter() != null);
+        RecyclerView list = historyList(main);
         shadowOf(main).clearNextStartedActivities();
         row(list, 0).findViewById(R.id.tvTrack).performClick();
         assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, shadowOf(main).getLastRequestedPermission().requestedPermissions[0]);
@@ -263,8 +266,7 @@ public class HistoryWalletTest extends AppTestCase {
     @Test
     public void walletHistoryListsWhatWasPaidAndAdded() throws Exception {
         String id = logIn(newMobile(), 600);
-        call("buypackage.php?cid=" + id + "&pkgid=P1");
-        String code = call("purchasedpackage.php?cid=" + id).getJSONArray("package").getJSONObject(0).getString("package_code");
+        String code = buyStarterPackage(id);
         WalletHistoryActivity history = Robolectric.buildActivity(WalletHistoryActivity.class).setup().get();
         View[] tabs = new View[2];
         for (Fragment fragment : history.getSupportFragmentManager().getFragments()) {
