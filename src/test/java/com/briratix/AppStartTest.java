@@ -8,10 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.widget.Button;
 
 import com.brimetor.CustomImagePagerActivity;
+import com.evbevex.APICall;
 import com.login.LoginActivity;
 import com.utils.OnGoConstants;
 import com.utils.SharedPref;
@@ -54,6 +56,19 @@ public class AppStartTest extends AppTestCase {
         assertEquals(app.getString(R.string.internet_not_available), ShadowToast.getTextOfLatestToast());
         Thread.sleep(3500);
         assertNull(shadowOf(splash).getNextStartedActivity());
+    }
+
+    @Test
+    public void aFailedCallAnswersEmptyTextOnTheMainThread() throws Exception {
+        WerbViewActivity activity = Robolectric.buildActivity(WerbViewActivity.class).setup().get();
+        String[] answer = new String[1];
+        String refused = app.getString(R.string.server_url).replaceFirst(":\\d+$", ":1");
+        new APICall(null, refused + "/mobileapi/showamt.php?cid=1", activity, result -> {
+            assertEquals(Looper.getMainLooper(), Looper.myLooper());
+            answer[0] = result;
+        }).execute();
+        waitFor("the answer", () -> answer[0] != null);
+        assertEquals("", answer[0]);
     }
 
     private static Button button(ViewPager viewPager, int id, String text) {
