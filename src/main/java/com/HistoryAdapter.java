@@ -128,6 +128,9 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.MyViewHo
             holder.tvFare.setText("\u20B9 "+jsonObject.getString("amt"));
             holder.tvQuantity.setText(jsonObject.getString("qty"));
 
+            // A recycled holder may carry another booking's driver link, so it is cleared first.
+            holder.tvBookingId.setPaintFlags(holder.tvBookingId.getPaintFlags() & ~Paint.UNDERLINE_TEXT_FLAG);
+            holder.tvBookingId.setOnClickListener(null);
             if (jsonObject.has("did")){
 
                 // This local shadows the field did. The Track listener sets the field separately.

@@ -130,5 +130,6 @@ public class HistoryFragment extends Fragment {
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false);
         hisRecycler.setLayoutManager(linearLayoutManager);
         hisRecycler.setAdapter(historyAdapter);
+        tvNoData.setVisibility(View.GONE);
     }
 }

@@ -25,6 +25,9 @@ import com.evbevex.APICall;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 public class LoginActivity extends AppCompatActivity {
 
     EditText etMobileNumber;
@@ -105,8 +108,13 @@ public class LoginActivity extends AppCompatActivity {
                         url.append(GetApis.getBaseUrl(mContext));
                         url.append(GetApis.getLoginUrl(mContext));
 
-                        url.append("mobile=" + etMobileNumber.getText().toString());
-                        url.append("&pwd=" + etEmail.getText().toString());
+                        try {
+                            url.append("mobile=" + URLEncoder.encode(etMobileNumber.getText().toString(), "UTF-8"));
+                            url.append("&pwd=" + URLEncoder.encode(etEmail.getText().toString(), "UTF-8"));
+                        } catch (UnsupportedEncodingException e) {
+                            e.printStackTrace();
+                            return;
+                        }
 
                         APICall apiCall = new APICall(null, url.toString(), mContext, new APICall.APIRespose() {
                             @Override

@@ -29,6 +29,9 @@ import com.evbevex.APICall;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 public class SignUpActivity extends AppCompatActivity {
 
     Context mContext;
@@ -151,18 +154,23 @@ public class SignUpActivity extends AppCompatActivity {
             StringBuilder url = new StringBuilder();
             url.append(GetApis.getBaseUrl(mContext));
             url.append(GetApis.getRegistrationUrl(mContext));
-            url.append("name=" + etName.getText().toString());
-            url.append("&mobile=" + etMobileNumber.getText().toString());
-            url.append("&emno=" + etAltMobileNumber.getText().toString());
-            url.append("&email=" + etEmail.getText().toString());
-            url.append("&company=" + etCompany.getText().toString());
-            url.append("&gender=" + selectedGender);
-            url.append("&latitude=" + latitude);
-            url.append("&longitude=" + longitude);
-            url.append("&address=" + etAddress.getText().toString());
-            url.append("&source=Mobile");
+            try {
+                url.append("name=" + URLEncoder.encode(etName.getText().toString(), "UTF-8"));
+                url.append("&mobile=" + URLEncoder.encode(etMobileNumber.getText().toString(), "UTF-8"));
+                url.append("&emno=" + URLEncoder.encode(etAltMobileNumber.getText().toString(), "UTF-8"));
+                url.append("&email=" + URLEncoder.encode(etEmail.getText().toString(), "UTF-8"));
+                url.append("&company=" + URLEncoder.encode(etCompany.getText().toString(), "UTF-8"));
+                url.append("&gender=" + selectedGender);
+                url.append("&latitude=" + latitude);
+                url.append("&longitude=" + longitude);
+                url.append("&address=" + URLEncoder.encode(etAddress.getText().toString(), "UTF-8"));
+                url.append("&source=Mobile");
 
-            url.append("&pwd=" + etPassword.getText().toString());
+                url.append("&pwd=" + URLEncoder.encode(etPassword.getText().toString(), "UTF-8"));
+            } catch (UnsupportedEncodingException e) {
+                e.printStackTrace();
+                return;
+            }
 
 
             APICall apiCall = new APICall(null, url.toString(), mContext, new APICall.APIRespose() {

@@ -184,6 +184,8 @@ public class OnGoConstants {
     }
 
     public static void showProgress(Context mContext, Boolean val, String message) {
+        // One field holds the dialog, so one that is already showing is closed before its place is taken.
+        hideProgress(mContext);
         mProgressDialog = new ProgressDialog(mContext);
         mProgressDialog.setCancelable(val);
         mProgressDialog.setMessage(message);

@@ -66,6 +66,7 @@ public class AccountTest extends AppTestCase {
         SignUpActivity signUp = Robolectric.buildActivity(SignUpActivity.class).setup().get();
         signUp.findViewById(R.id.etAddress).performClick();
         ShadowActivity.IntentForResult picker = shadowOf(signUp).getNextStartedActivityForResult();
+        shadowOf(signUp).getNextStartedActivity();
         Intent place = new Intent().putExtra("address", "Ameerpet Metro, Hyderabad").putExtra("latitude", 17.437).putExtra("longitude", 78.448);
         shadowOf(signUp).receiveResult(picker.intent, Activity.RESULT_OK, place);
         assertEquals("Ameerpet Metro, Hyderabad", ((EditText) signUp.findViewById(R.id.etAddress)).getText().toString());
@@ -81,6 +82,9 @@ public class AccountTest extends AppTestCase {
         assertEquals("Ok", login.getStringExtra("FromReg"));
         assertEquals(mobile, SharedPref.read(OnGoConstants.PREF_USER_MOBILE, ""));
         assertEquals("Other", SharedPref.read(OnGoConstants.PREF_USER_GENDER, ""));
+        assertEquals("Ernst & Young", SharedPref.read("PREF_USER_COMPANY", ""));
+        assertEquals("Flat #302, Aparna Towers, Kondapur", SharedPref.read("PREF_USER_ADDRESS", ""));
+        assertEquals("1", call("log.php?mobile=" + mobile + "&pwd=Sky%2BLine%237%26").getString("success"));
 
         SignUpActivity again = Robolectric.buildActivity(SignUpActivity.class).setup().get();
         fillSignUp(again, mobile);
@@ -93,16 +97,16 @@ public class AccountTest extends AppTestCase {
         ((EditText) signUp.findViewById(R.id.etEmail)).setText("asha@example.com");
         ((EditText) signUp.findViewById(R.id.etMobileNumber)).setText(mobile);
         ((EditText) signUp.findViewById(R.id.etAltMobileNumber)).setText("9000000001");
-        ((EditText) signUp.findViewById(R.id.etAddress)).setText("Ameerpet Metro, Hyderabad");
-        ((EditText) signUp.findViewById(R.id.etCompany)).setText("Acme Works");
-        ((EditText) signUp.findViewById(R.id.etPassword)).setText("secret");
-        ((EditText) signUp.findViewById(R.id.etConfirmPassword)).setText("secret");
+        ((EditText) signUp.findViewById(R.id.etAddress)).setText("Flat #302, Aparna Towers, Kondapur");
+        ((EditText) signUp.findViewById(R.id.etCompany)).setText("Ernst & Young");
+        ((EditText) signUp.findViewById(R.id.etPassword)).setText("Sky+Line#7&");
+        ((EditText) signUp.findViewById(R.id.etConfirmPassword)).setText("Sky+Line#7&");
     }
 
     @Test
     public void loginChecksTheFieldsAndTheServersAnswer() throws Exception {
         String mobile = newMobile();
-        call("reg.php?name=Ravi&mobile=" + mobile + "&emno=1&email=ravi@example.com&company=Acme&gender=Male&latitude=1&longitude=2&address=Kukatpally&source=Mobile&pwd=secret");
+        call("reg.php?name=Ravi&mobile=" + mobile + "&emno=1&email=ravi@example.com&company=Acme&gender=Male&latitude=1&longitude=2&address=Kukatpally&source=Mobile&pwd=Sky%2BLine%237%26");
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.btSubmit).performClick();
         assertEquals("Please Enter Mobile Number", ShadowToast.getTextOfLatestToast());
@@ -113,7 +117,7 @@ public class AccountTest extends AppTestCase {
         login.findViewById(R.id.btSubmit).performClick();
         waitForToast("Invalid mobile number or password");
 
-        ((EditText) login.findViewById(R.id.etEmail)).setText("secret");
+        ((EditText) login.findViewById(R.id.etEmail)).setText("Sky+Line#7&");
         login.findViewById(R.id.btSubmit).performClick();
         assertEquals(MainActivity.class.getName(), waitForStarted(login).getComponent().getClassName());
         assertTrue(SharedPref.read(OnGoConstants.PREF_LOGGED_IN, false));
@@ -162,7 +166,7 @@ public class AccountTest extends AppTestCase {
         change.findViewById(R.id.btSubmit).performClick();
         assertEquals("Please Enter Current Password", ShadowToast.getTextOfLatestToast());
         ((EditText) change.findViewById(R.id.etCurrentPass)).setText("guess");
-        ((EditText) change.findViewById(R.id.etNewPass)).setText("better one");
+        ((EditText) change.findViewById(R.id.etNewPass)).setText("Rain+Drop #9&");
         ((EditText) change.findViewById(R.id.etConfirmPass)).setText("better");
         change.findViewById(R.id.btSubmit).performClick();
         assertEquals("Current password is wrong", ShadowToast.getTextOfLatestToast());
@@ -170,11 +174,15 @@ public class AccountTest extends AppTestCase {
         change.findViewById(R.id.btSubmit).performClick();
         assertEquals("New Passwords do not match", ShadowToast.getTextOfLatestToast());
 
-        ((EditText) change.findViewById(R.id.etConfirmPass)).setText("better one");
+        ((EditText) change.findViewById(R.id.etConfirmPass)).setText("Rain+Drop #9&");
         change.findViewById(R.id.btSubmit).performClick();
         assertEquals(LoginActivity.class.getName(), waitForStarted(change).getComponent().getClassName());
         assertEquals("Password changed successfully", ShadowToast.getTextOfLatestToast());
-        assertEquals("1", call("log.php?mobile=" + mobile + "&pwd=better%20one").getString("success"));
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.etMobileNumber)).setText(mobile);
+        ((EditText) login.findViewById(R.id.etEmail)).setText("Rain+Drop #9&");
+        login.findViewById(R.id.btSubmit).performClick();
+        assertEquals(MainActivity.class.getName(), waitForStarted(login).getComponent().getClassName());
         assertEquals("0", call("log.php?mobile=" + mobile + "&pwd=secret").getString("success"));
     }
 

@@ -21,11 +21,21 @@ import com.utils.SharedPref;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
+import org.w3c.dom.Element;
+
+import java.io.File;
+
+import javax.xml.parsers.DocumentBuilderFactory;
 
 public class AppStartTest extends AppTestCase {
 
     @Test
     public void firstLaunchShowsTheIntroPagerThenLogin() throws Exception {
+        // Android refuses a manifest whose launcher, with its intent filter, does not say it is exported.
+        Element launcher = (Element) DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                .parse(new File("src/main/AndroidManifest.xml")).getElementsByTagName("intent-filter").item(0).getParentNode();
+        assertEquals(".SplashScreenActivity", launcher.getAttribute("android:name"));
+        assertEquals("true", launcher.getAttribute("android:exported"));
         SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
         Intent intro = waitForStarted(splash);
         assertEquals(CustomImagePagerActivity.class.getName(), intro.getComponent().getClassName());

@@ -1,5 +1,6 @@
 package com.briratix;
 
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -68,6 +69,7 @@ public abstract class AppTestCase {
     protected static Intent waitForStarted(final Activity activity) throws Exception {
         final Intent[] started = new Intent[1];
         waitFor("an activity to start", () -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        assertNull("an activity started earlier in the test", shadowOf(activity).getNextStartedActivity());
         return started[0];
     }
 

@@ -1,6 +1,7 @@
 package com.briratix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -8,8 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Paint;
 import android.location.Address;
 import android.location.Geocoder;
 import android.support.v4.app.Fragment;
@@ -94,18 +97,35 @@ public class HistoryWalletTest extends AppTestCase {
     }
 
     @Test
-    public void aRiderWithNoBookingsSeesTheNoDataText() throws Exception {
-        logIn(newMobile(), 0);
+    public void aRiderWithNoBookingsSeesTheNoDataTextUntilABookingLoads() throws Exception {
+        String id = logIn(newMobile(), 500);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor("the no-data text", () -> main.findViewById(R.id.tvNoData).getVisibility() == View.VISIBLE);
+        book(id, "R101", 1);
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(main.findViewById(R.id.swipe), "mListener")).onRefresh();
+        waitForRows(main.findViewById(R.id.hisRecycler), 1);
+        assertEquals(View.GONE, main.findViewById(R.id.tvNoData).getVisibility());
     }
 
     @Test
     public void driverDetailsAndCallingThem() throws Exception {
-        String id = logIn(newMobile(), 500);
-        backend.allocate(book(id, "R101", 1), "D1");
+        String id = logIn(newMobile(), 1000);
+        for (int i = 0; i < 8; i++) {
+            String tid = book(id, "R101", 1);
+            if (i % 3 == 1) {
+                backend.allocate(tid, "D1");
+            }
+        }
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        RecyclerView list = historyList(main);
+        RecyclerView list = waitForRows(main.findViewById(R.id.hisRecycler), 8);
+        // Rows are recycled while scrolling: only a booking with a driver links to one.
+        for (int i = 7; i >= 0; i--) {
+            View row = row(list, i);
+            TextView bookingId = row.findViewById(R.id.tvBookingId);
+            boolean allocated = "Accepted".equals(text(row, R.id.btStatus));
+            assertEquals(allocated, bookingId.hasOnClickListeners());
+            assertEquals(allocated, (bookingId.getPaintFlags() & Paint.UNDERLINE_TEXT_FLAG) != 0);
+        }
         row(list, 0).findViewById(R.id.tvBookingId).performClick();
         waitFor("the driver", () -> ShadowDialog.getLatestDialog().findViewById(R.id.tvDriverName) != null);
         Dialog driver = ShadowDialog.getLatestDialog();
@@ -198,6 +218,9 @@ public class HistoryWalletTest extends AppTestCase {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class).putExtra("startWallet", "yes")).setup().get();
         waitFor("the balance", () -> main.findViewById(R.id.tvWalletAmount) != null
                 && "Rs 150".equals(((TextView) main.findViewById(R.id.tvWalletAmount)).getText().toString()));
+        // The Wallet and History tabs call at once; once both have answered no progress dialog stays.
+        waitFor("the history", () -> main.findViewById(R.id.tvNoData).getVisibility() == View.VISIBLE);
+        waitFor("no progress dialog", () -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
         EditText amount = main.findViewById(R.id.enter_Amount_et);
         int[][] presets = {{R.id.tv_50, 50}, {R.id.tv_200, 200}, {R.id.tv_100, 100}};
         for (int[] preset : presets) {
@@ -226,7 +249,7 @@ public class HistoryWalletTest extends AppTestCase {
         waitForToast("Payment Success");
         assertEquals(MainActivity.class.getName(), shadowOf(paid).getNextStartedActivity().getComponent().getClassName());
         assertEquals("100", call("showamt.php?cid=" + id).getString("amt"));
-        assertEquals("0", call("wallet.php?orderid=" + orderId).getString("success"));
+        assertFalse(call("wallet.php?orderid=" + orderId).has("success"));
         assertEquals("100", call("showamt.php?cid=" + id).getString("amt"));
 
         ShadowToast.reset();
@@ -234,7 +257,7 @@ public class HistoryWalletTest extends AppTestCase {
         assertNotEquals(orderId, orderOf(unpaid));
         finishPayment(unpaid, orderOf(unpaid));
         assertEquals(MainActivity.class.getName(), waitForStarted(unpaid).getComponent().getClassName());
-        assertNull(ShadowToast.getTextOfLatestToast());
+        assertEquals("Payment un successful", ShadowToast.getTextOfLatestToast());
         assertEquals("100", call("showamt.php?cid=" + id).getString("amt"));
 
         PaytmPaymentActivity leaving = topUp("20");
