@@ -117,12 +117,18 @@ public class AccountTest extends AppTestCase {
         login.findViewById(R.id.btSubmit).performClick();
         waitForToast("Invalid mobile number or password");
 
-        ((EditText) login.findViewById(R.id.etEmail)).setText("Sky+Line#7&");
-        login.findViewById(R.id.btSubmit).performClick();
-        assertEquals(MainActivity.class.getName(), waitForStarted(login).getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), submitLogin(login, mobile, "Sky+Line#7&").getComponent().getClassName());
         assertTrue(SharedPref.read(OnGoConstants.PREF_LOGGED_IN, false));
         assertEquals("Ravi", SharedPref.read(OnGoConstants.PREF_USER_NAME, ""));
         assertEquals("0", SharedPref.read(OnGoConstants.PREF_WALLET_AMOUNT, ""));
+    }
+
+    /** Types the mobile number and the password (or one-time code), submits, and returns what starts. */
+    private static Intent submitLogin(LoginActivity login, String mobile, String password) throws Exception {
+        ((EditText) login.findViewById(R.id.etMobileNumber)).setText(mobile);
+        ((EditText) login.findViewById(R.id.etEmail)).setText(password);
+        login.findViewById(R.id.btSubmit).performClick();
+        return waitForStarted(login);
     }
 
     @Test
@@ -132,10 +138,7 @@ public class AccountTest extends AppTestCase {
         String code = backend.smsTo(mobile).replaceAll("\\D", "");
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, new Intent(app, LoginActivity.class).putExtra("FromReg", "Ok")).setup().get();
         assertEquals("Enter OTP", ((EditText) login.findViewById(R.id.etEmail)).getHint().toString());
-        ((EditText) login.findViewById(R.id.etMobileNumber)).setText(mobile);
-        ((EditText) login.findViewById(R.id.etEmail)).setText(code);
-        login.findViewById(R.id.btSubmit).performClick();
-        assertEquals(MainActivity.class.getName(), waitForStarted(login).getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), submitLogin(login, mobile, code).getComponent().getClassName());
         assertEquals("secret", SharedPref.read(OnGoConstants.PREF_USER_PASSWORD, ""));
     }
 
@@ -179,10 +182,7 @@ public class AccountTest extends AppTestCase {
         assertEquals(LoginActivity.class.getName(), waitForStarted(change).getComponent().getClassName());
         assertEquals("Password changed successfully", ShadowToast.getTextOfLatestToast());
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.etMobileNumber)).setText(mobile);
-        ((EditText) login.findViewById(R.id.etEmail)).setText("Rain+Drop #9&");
-        login.findViewById(R.id.btSubmit).performClick();
-        assertEquals(MainActivity.class.getName(), waitForStarted(login).getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), submitLogin(login, mobile, "Rain+Drop #9&").getComponent().getClassName());
         assertEquals("0", call("log.php?mobile=" + mobile + "&pwd=secret").getString("success"));
     }
 

@@ -59,6 +59,14 @@ public class HistoryWalletTest extends AppTestCase {
         return list;
     }
 
+    /** Pulls the history list down, as the rider does to refresh it. */
+    private static SwipeRefreshLayout pullToRefresh(MainActivity main) {
+        SwipeRefreshLayout swipe = main.findViewById(R.id.swipe);
+        swipe.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
+        return swipe;
+    }
+
     private static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
@@ -90,9 +98,7 @@ public class HistoryWalletTest extends AppTestCase {
         }
 
         book(id, "R102", 3);
-        SwipeRefreshLayout swipe = main.findViewById(R.id.swipe);
-        swipe.setRefreshing(true);
-        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
+        SwipeRefreshLayout swipe = pullToRefresh(main);
         waitFor("the refreshed history", () -> list.getAdapter().getItemCount() == 5 && !swipe.isRefreshing());
     }
 
@@ -102,7 +108,7 @@ public class HistoryWalletTest extends AppTestCase {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor("the no-data text", () -> main.findViewById(R.id.tvNoData).getVisibility() == View.VISIBLE);
         book(id, "R101", 1);
-        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(main.findViewById(R.id.swipe), "mListener")).onRefresh();
+        pullToRefresh(main);
         waitForRows(main.findViewById(R.id.hisRecycler), 1);
         assertEquals(View.GONE, main.findViewById(R.id.tvNoData).getVisibility());
     }
