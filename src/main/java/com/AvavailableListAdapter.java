@@ -204,7 +204,7 @@ public class AvavailableListAdapter
 
     String walletAmount = SharedPref.read("PREF_WALLET_AMOUNT", "");
 
-    int walletint = Integer.parseInt(walletAmount);
+    float walletint = walletAmount.isEmpty() ? 0 : Float.parseFloat(walletAmount);
 
     String totalPruice = String.valueOf(dd);
     try {
@@ -214,7 +214,7 @@ public class AvavailableListAdapter
 
       final String finalTotalPruice = totalPruice;
 
-      if(walletint > dd){
+      if(walletint >= dd){
         new APICall(null, urlParams, mContext, new APICall.APIRespose() {
           @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN)
           @Override public void onResponse(String result) {
@@ -224,6 +224,7 @@ public class AvavailableListAdapter
                 JSONObject jObj = new JSONObject(result);
                 if (jObj.getString("success").equalsIgnoreCase("1")) {
                   JSONArray jTicketId = jObj.getJSONArray("ticket ID");
+                  ticketId = "";
                   for (int i = 0; i < jTicketId.length(); i++) {
                      ticketId = ticketId+ jTicketId.getString(i)+",";
                   }

@@ -50,6 +50,8 @@ import com.evbevex.APICall;
 import com.evbevex.WSResponnse;
 import com.evbevex.WebServices;
 
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -89,6 +91,8 @@ public class BookingFragment extends Fragment {
     JSONObject jsonObject;
     private String selectedTime = "", fare;
     Timer timer;
+    DatabaseReference ratingReference;
+    ValueEventListener ratingListener;
     private EditText etRateInfo;
     private RatingBar rateBar;
     private JSONArray jAvailability;
@@ -284,9 +288,9 @@ public class BookingFragment extends Fragment {
                             AM_PM = "PM";
                         }
                         if (AM_PM.equalsIgnoreCase("AM")) {
-                            tvTime.setText(selectedHour + ":" + String.format("%02d", selectedMinute) + " " + AM_PM);
+                            tvTime.setText((selectedHour == 0 ? 12 : selectedHour) + ":" + String.format("%02d", selectedMinute) + " " + AM_PM);
                         } else {
-                            tvTime.setText((selectedHour - 12) + ":" + String.format("%02d", selectedMinute) + " " + AM_PM);
+                            tvTime.setText((selectedHour == 12 ? 12 : selectedHour - 12) + ":" + String.format("%02d", selectedMinute) + " " + AM_PM);
                         }
                     }
                 }, hour, minute, false);
@@ -314,6 +318,14 @@ public class BookingFragment extends Fragment {
             }
         }, DELAY_MS, PERIOD_MS);
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        // The carousel's timer and the rating listener belong to this view; onCreateView starts new ones.
+        timer.cancel();
+        ratingReference.removeEventListener(ratingListener);
+        super.onDestroyView();
     }
 
     private void checkandsetPrmosFirst() {
@@ -533,7 +545,7 @@ public class BookingFragment extends Fragment {
         float finalPriceInt = Float.parseFloat(quantity) * priecInt;
         final int roundedTotal = Math.round(finalPriceInt);
         String walletAmount = SharedPref.read("PREF_WALLET_AMOUNT", "");
-        int walletint = Integer.parseInt(walletAmount);
+        float walletint = walletAmount.isEmpty() ? 0 : Float.parseFloat(walletAmount);
         String totalPruice = String.valueOf(roundedTotal);
         String urlParams = null;
         try {
@@ -544,7 +556,7 @@ public class BookingFragment extends Fragment {
         }
         final String finalTotalPruice = totalPruice;
         if (selectedPromoString.equalsIgnoreCase("Wallet")) {
-            if (walletint > roundedTotal) {
+            if (walletint >= roundedTotal) {
                 new APICall(null, urlParams, mContext, new APICall.APIRespose() {
                     @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN)
                     @Override
@@ -770,8 +782,8 @@ public class BookingFragment extends Fragment {
     }
 
     private void submitRating(final AlertDialog alertDialog) {
-        String urlParams = GetApis.getBaseUrl(mContext) + "/mobileapi/feedback.php?name=" + SharedPref.read("PREF_USER_NAME", "") +
-                "&rate=" + rateBar.getRating() + "&email=" + SharedPref.read("PREF_USER_EMAIL", "") + "&review=" + etRateInfo.getText().toString();
+        String urlParams = GetApis.getBaseUrl(mContext) + "/mobileapi/feedback.php?name=" + URLEncoder.encode(SharedPref.read("PREF_USER_NAME", ""), StandardCharsets.UTF_8) +
+                "&rate=" + rateBar.getRating() + "&email=" + URLEncoder.encode(SharedPref.read("PREF_USER_EMAIL", ""), StandardCharsets.UTF_8) + "&review=" + URLEncoder.encode(etRateInfo.getText().toString(), StandardCharsets.UTF_8);
         new APICall(null, urlParams, mContext, new APICall.APIRespose() {
             @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN)
             @Override
@@ -803,8 +815,8 @@ public class BookingFragment extends Fragment {
     }
 
     private void checkFirebaseRating() {
-        DatabaseReference reference = FirebaseDatabase.getInstance().getReference("Ratings").child(SharedPref.read("PREF_USER_ID", ""));
-        reference.addValueEventListener(new ValueEventListener() {
+        ratingReference = FirebaseDatabase.getInstance().getReference("Ratings").child(SharedPref.read("PREF_USER_ID", ""));
+        ratingListener = ratingReference.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if (dataSnapshot != null && dataSnapshot.getValue() != null) {
@@ -849,8 +861,8 @@ public class BookingFragment extends Fragment {
     }
 
     private void getAvailabilityAndLoadInSpinner() {
-        String urlParams = GetApis.getBaseUrl(mContext) + "/mobileapi/availability.php?from=" + tvPickUpPoint.getText().toString() + "&to=" +
-                tvDropPoint.getText().toString() + "&st=" + OnGoConstants.convertDateLocalToServer(tvDate.getText().toString());
+        String urlParams = GetApis.getBaseUrl(mContext) + "/mobileapi/availability.php?from=" + URLEncoder.encode(tvPickUpPoint.getText().toString(), StandardCharsets.UTF_8) + "&to=" +
+                URLEncoder.encode(tvDropPoint.getText().toString(), StandardCharsets.UTF_8) + "&st=" + OnGoConstants.convertDateLocalToServer(tvDate.getText().toString());
         new APICall(null, urlParams, mContext, new APICall.APIRespose() {
             @Override
             public void onResponse(String result) {
@@ -904,7 +916,7 @@ public class BookingFragment extends Fragment {
     }
 
     private void loaddropSubs(String selected) {
-        String urlParams = GetApis.getBaseUrl(mContext) + "/mobileapi/toloc.php?toloc=" + selected;
+        String urlParams = GetApis.getBaseUrl(mContext) + "/mobileapi/toloc.php?toloc=" + URLEncoder.encode(selected, StandardCharsets.UTF_8);
         new APICall(null, urlParams, mContext, new APICall.APIRespose() {
             @Override
             public void onResponse(String result) {
@@ -933,7 +945,7 @@ public class BookingFragment extends Fragment {
     }
 
     private void loadpickusubs(String selected) {
-        String urlParams = GetApis.getBaseUrl(mContext) + "/mobileapi/fromloc.php?fromloc=" + selected;
+        String urlParams = GetApis.getBaseUrl(mContext) + "/mobileapi/fromloc.php?fromloc=" + URLEncoder.encode(selected, StandardCharsets.UTF_8);
         new APICall(null, urlParams, mContext, new APICall.APIRespose() {
             @Override
             public void onResponse(String result) {

@@ -65,7 +65,7 @@ public class HistoryFragment extends Fragment {
 
     private void getHistory() {
 
-        // When offline only a toast appears, and the list and spinner are left as they were.
+        // When offline a toast appears and the refresh spinner stops; the list is left as it was.
         if (OnGoConstants.isNetworkAvailable(mContext)) {
             String urlParams = GetApis.getBaseUrl(mContext) + GetApis.getHistoryUrl(mContext) + "cid=" + SharedPref.read("PREF_USER_ID", "");
 
@@ -118,6 +118,7 @@ public class HistoryFragment extends Fragment {
 
             apiCall.execute();
         } else {
+            swipe.setRefreshing(false);
             OnGoConstants.toast(getResources().getString(R.string.internet_not_available), mContext);
         }
     }

@@ -224,7 +224,7 @@ public class PackagesAdapter extends RecyclerView.Adapter<PackagesAdapter.MyView
                                 String amount = jObj.getString("amt");
                                 float selectedFloatAmt = Float.parseFloat(selectedAmount);
                                 float amountFloat = Float.parseFloat(amount);
-                                if (amountFloat > selectedFloatAmt) {
+                                if (amountFloat >= selectedFloatAmt) {
                                    buyPackahe();
 
                                 } else {

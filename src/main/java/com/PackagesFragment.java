@@ -100,5 +100,6 @@ public class PackagesFragment extends Fragment {
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false);
         rcPackages.setLayoutManager(linearLayoutManager);
         rcPackages.setAdapter(packagesAdapter);
+        tvNoData.setVisibility(View.GONE);
     }
 }

@@ -85,6 +85,8 @@ public class PaytmPaymentActivity extends AppCompatActivity {
                         if (jObj.has("success")) {
                             if (jObj.getString("success").equalsIgnoreCase("1")) {
                                 OnGoConstants.toast("Payment Success", mContext);
+                            } else {
+                                OnGoConstants.toast("Payment un successful", mContext);
                             }
 
                         } else {

@@ -19,6 +19,8 @@ import com.utils.OnGoConstants;
 import com.briratix.R;
 import com.evbevex.APICall;
 
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -97,8 +99,8 @@ public class PreBookFragment extends Fragment {
     }
 
     private void getAvailability() {
-        // Only the start date goes into the query. The locations are appended exactly as given.
-        String getAvailabilty = GetApis.getBaseUrl(mContext) + "/mobileapi/availability.php?from=" + pickupLoc + "&to=" + dropLoc + "&st=" + conertedDate;
+        // Only the start date goes into the query, with the locations URL-encoded.
+        String getAvailabilty = GetApis.getBaseUrl(mContext) + "/mobileapi/availability.php?from=" + URLEncoder.encode(pickupLoc, StandardCharsets.UTF_8) + "&to=" + URLEncoder.encode(dropLoc, StandardCharsets.UTF_8) + "&st=" + conertedDate;
         new APICall(null, getAvailabilty, mContext, new APICall.APIRespose() {
             @Override
             public void onResponse(String result) {
@@ -134,6 +136,7 @@ public class PreBookFragment extends Fragment {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        OnGoConstants.toast("Something went wrong", mContext);
                     }
                 } else {
                     OnGoConstants.toast("Something went wrong", mContext);

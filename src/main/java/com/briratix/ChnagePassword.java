@@ -55,7 +55,7 @@ public class ChnagePassword extends AppCompatActivity {
                 else if (etConfirmPass.getText().toString().isEmpty()) {
                     OnGoConstants.toast("Please Enter Confirm Password", mContext);
                 }
-                else if (!etCurrentPass.getText().toString().equals(SharedPref.read("PREF_USER_PASSWORD", ""))) {
+                else if (!OnGoConstants.hashPassword(etCurrentPass.getText().toString(), SharedPref.read("PREF_USER_MOBILE", "")).equals(SharedPref.read("PREF_USER_PASSWORD", ""))) {
                     OnGoConstants.toast("Current password is wrong", mContext);
                 }
                 else if (!etNewPass.getText().toString().equals(etConfirmPass.getText().toString())) {
@@ -84,16 +84,17 @@ public class ChnagePassword extends AppCompatActivity {
 
 
     private void postChange() {
-        String urlParams;
+        String urlParams, passwords;
         try {
             String newPass = URLEncoder.encode(etNewPass.getText().toString(), "UTF-8");
-            urlParams = GetApis.getBaseUrl(mContext) + "/mobileapi/change.php?cid=" + URLEncoder.encode(SharedPref.read("PREF_USER_ID", ""), "UTF-8") + "&pwd=" + newPass + "&apwd=" + newPass;
+            urlParams = GetApis.getBaseUrl(mContext) + "/mobileapi/change.php?cid=" + URLEncoder.encode(SharedPref.read("PREF_USER_ID", ""), "UTF-8");
+            passwords = "pwd=" + newPass + "&apwd=" + newPass;
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
             return;
         }
 
-        new APICall(null, urlParams, mContext, new APICall.APIRespose() {
+        new APICall(passwords, urlParams, mContext, new APICall.APIRespose() {
             @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN)
             @Override
             public void onResponse(String result) {
@@ -116,6 +117,7 @@ public class ChnagePassword extends AppCompatActivity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        OnGoConstants.toast("Internal Server Issue", mContext);
                     }
                 } else {
                     OnGoConstants.toast("Internal Server Issue", mContext);

@@ -185,12 +185,17 @@ public class ContactUs extends AppCompatActivity {
                                 OnGoConstants.toast("Internal Server Problem Please try again", mContext);
                             }
 
+                        } else {
+                            OnGoConstants.toast("Internal Server Problem Please try again", mContext);
                         }
                         Log.i("??", ">>");
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        OnGoConstants.toast("Internal Server Problem Please try again", mContext);
                     }
+                } else {
+                    OnGoConstants.toast("Internal Server Problem Please try again", mContext);
                 }
             }
         }).execute();

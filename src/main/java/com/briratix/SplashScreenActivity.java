@@ -50,7 +50,7 @@ public class SplashScreenActivity extends AppCompatActivity {
 
     private void splash() {
         // Waits 3000 ms off the main thread in 30 steps of 100 ms; an interrupt cuts the wait
-        // short, but the finally block still navigates.
+        // short, but the finally block still navigates, unless back has closed the splash screen.
         Thread splashTread = new Thread() {
             @Override
             @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN)
@@ -64,6 +64,9 @@ public class SplashScreenActivity extends AppCompatActivity {
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 } finally {
+                    if (isFinishing()) {
+                        return;
+                    }
                     // The flag defaults to false, so the three-image pager opens until true is
                     // stored.
                     boolean isFirstTime= SharedPref.read("PREF_FIRST_TIME",false);

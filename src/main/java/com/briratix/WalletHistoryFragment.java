@@ -74,10 +74,12 @@ public class WalletHistoryFragment extends Fragment {
                                         jArray = jObj.getJSONArray("amount added");
                                     }
                                 }
-                                // A missing or empty array sets no adapter, so the list stays
-                                // empty.
+                                // A missing or empty array sets no adapter and shows the no-data
+                                // label.
                                 if (jArray != null && jArray.length() > 0) {
                                     loadDataToAdapter(jArray);
+                                } else {
+                                    tvNoData.setVisibility(View.VISIBLE);
                                 }
                             } catch (JSONException e) {
                                 // A malformed body is only logged; the screen shows nothing new.
@@ -112,13 +114,15 @@ public class WalletHistoryFragment extends Fragment {
                                 }
                                 if (jArray != null && jArray.length() > 0) {
                                     loadDataToAdapter(jArray);
+                                } else {
+                                    tvNoData.setVisibility(View.VISIBLE);
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
                         }else {
-                            // The no-data label is shown only here, when the add request succeeds
-                            // with an empty body.
+                            // The add request also shows the no-data label when it succeeds with
+                            // an empty body.
                             tvNoData.setVisibility(View.VISIBLE);
                         }
                     }

@@ -108,15 +108,16 @@ public class LoginActivity extends AppCompatActivity {
                         url.append(GetApis.getBaseUrl(mContext));
                         url.append(GetApis.getLoginUrl(mContext));
 
+                        String password;
                         try {
                             url.append("mobile=" + URLEncoder.encode(etMobileNumber.getText().toString(), "UTF-8"));
-                            url.append("&pwd=" + URLEncoder.encode(etEmail.getText().toString(), "UTF-8"));
+                            password = "pwd=" + URLEncoder.encode(etEmail.getText().toString(), "UTF-8");
                         } catch (UnsupportedEncodingException e) {
                             e.printStackTrace();
                             return;
                         }
 
-                        APICall apiCall = new APICall(null, url.toString(), mContext, new APICall.APIRespose() {
+                        APICall apiCall = new APICall(password, url.toString(), mContext, new APICall.APIRespose() {
                             @Override
                             @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN)
                             public void onResponse(String result) {
@@ -126,7 +127,7 @@ public class LoginActivity extends AppCompatActivity {
 
                                         if (jsonObject.has("success")) {
                                             if (jsonObject.getString("success").equalsIgnoreCase("1")) {
-                                                SharedPref.write("PREF_USER_PASSWORD", etEmail.getText().toString());
+                                                SharedPref.write("PREF_USER_PASSWORD", OnGoConstants.hashPassword(etEmail.getText().toString(), etMobileNumber.getText().toString()));
 
                                                 SharedPref.write("PREF_USER_ID", jsonObject.getString("id"));
                                                 SharedPref.write("PREF_USER_ADDRESS", jsonObject.getString("address"));
@@ -135,7 +136,7 @@ public class LoginActivity extends AppCompatActivity {
                                                 SharedPref.write("PREF_USER_GENDER", jsonObject.getString("gender"));
                                                 SharedPref.write("PREF_USER_MOBILE", jsonObject.getString("mobile"));
                                                 SharedPref.write("PREF_USER_NAME", jsonObject.getString("name"));
-                                                SharedPref.write("PREF_USER_PASSWORD", jsonObject.getString("pwd"));
+                                                SharedPref.write("PREF_USER_PASSWORD", OnGoConstants.hashPassword(jsonObject.getString("pwd"), jsonObject.getString("mobile")));
                                                 SharedPref.write("PREF_USER_ALT_MOBILE", jsonObject.getString("emno"));
                                                 if (jsonObject.has("alternate email"))
                                                     SharedPref.write("PREF_USER_ALT_EMAIL", jsonObject.getString("alternate email"));

@@ -154,6 +154,7 @@ public class SignUpActivity extends AppCompatActivity {
             StringBuilder url = new StringBuilder();
             url.append(GetApis.getBaseUrl(mContext));
             url.append(GetApis.getRegistrationUrl(mContext));
+            String password;
             try {
                 url.append("name=" + URLEncoder.encode(etName.getText().toString(), "UTF-8"));
                 url.append("&mobile=" + URLEncoder.encode(etMobileNumber.getText().toString(), "UTF-8"));
@@ -166,14 +167,14 @@ public class SignUpActivity extends AppCompatActivity {
                 url.append("&address=" + URLEncoder.encode(etAddress.getText().toString(), "UTF-8"));
                 url.append("&source=Mobile");
 
-                url.append("&pwd=" + URLEncoder.encode(etPassword.getText().toString(), "UTF-8"));
+                password = "pwd=" + URLEncoder.encode(etPassword.getText().toString(), "UTF-8");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
                 return;
             }
 
 
-            APICall apiCall = new APICall(null, url.toString(), mContext, new APICall.APIRespose() {
+            APICall apiCall = new APICall(password, url.toString(), mContext, new APICall.APIRespose() {
                 @Override
                 @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN)
                 public void onResponse(String result) {
@@ -206,6 +207,7 @@ public class SignUpActivity extends AppCompatActivity {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            OnGoConstants.toast("Something went wrong please try again later", mContext);
                         }
                     }
                 }

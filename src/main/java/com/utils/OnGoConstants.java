@@ -10,6 +10,7 @@ import android.location.Location;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
+import android.util.Base64;
 import android.widget.DatePicker;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -26,11 +27,16 @@ import com.google.android.gms.location.LocationSettingsResult;
 import com.google.android.gms.location.LocationSettingsStatusCodes;
 import com.briratix.R;
 
+import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 
 import org.json.JSONArray;
 
@@ -177,8 +183,8 @@ public class OnGoConstants {
     public static void checkSetLocale(Context mContext) {
         Locale locale = mContext.getResources().getConfiguration().locale;
         String strLang = locale.getLanguage();
-        if (strLang.equals("null")) {
-            Locale.setDefault(new Locale("en-US"));
+        if (strLang.isEmpty() || strLang.equals("null")) {
+            Locale.setDefault(new Locale("en", "US"));
         }
 
     }
@@ -261,6 +267,19 @@ public class OnGoConstants {
         mPrefEdit.remove(OnGoConstants.PREF_USER_PASSWORD);
         mPrefEdit.remove(OnGoConstants.PREF_USER_ALT_EMAIL);
         mPrefEdit.commit();
+    }
+
+    /**
+     * What PREF_USER_PASSWORD keeps instead of the password: its PBKDF2 digest, salted with the
+     * account's mobile number, against which the current password is checked.
+     */
+    public static String hashPassword(String password, String mobile) {
+        try {
+            PBEKeySpec spec = new PBEKeySpec(password.toCharArray(), mobile.getBytes(StandardCharsets.UTF_8), 10000, 256);
+            return Base64.encodeToString(SecretKeyFactory.getInstance("PBKDF2WithHmacSHA256").generateSecret(spec).getEncoded(), Base64.NO_WRAP);
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
 

@@ -1,6 +1,7 @@
 package com.briratix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -84,6 +85,8 @@ public class AccountTest extends AppTestCase {
         assertEquals("Other", SharedPref.read(OnGoConstants.PREF_USER_GENDER, ""));
         assertEquals("Ernst & Young", SharedPref.read("PREF_USER_COMPANY", ""));
         assertEquals("Flat #302, Aparna Towers, Kondapur", SharedPref.read("PREF_USER_ADDRESS", ""));
+        // The password goes in the request's body, where no access log records it.
+        assertFalse(backend.lastQuery("reg").containsKey("pwd"));
         assertEquals("1", call("log.php?mobile=" + mobile + "&pwd=Sky%2BLine%237%26").getString("success"));
 
         SignUpActivity again = Robolectric.buildActivity(SignUpActivity.class).setup().get();
@@ -118,6 +121,7 @@ public class AccountTest extends AppTestCase {
         waitForToast("Invalid mobile number or password");
 
         assertEquals(MainActivity.class.getName(), submitLogin(login, mobile, "Sky+Line#7&").getComponent().getClassName());
+        assertFalse(backend.lastQuery("log").containsKey("pwd"));
         assertTrue(SharedPref.read(OnGoConstants.PREF_LOGGED_IN, false));
         assertEquals("Ravi", SharedPref.read(OnGoConstants.PREF_USER_NAME, ""));
         assertEquals("0", SharedPref.read(OnGoConstants.PREF_WALLET_AMOUNT, ""));
@@ -139,7 +143,8 @@ public class AccountTest extends AppTestCase {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, new Intent(app, LoginActivity.class).putExtra("FromReg", "Ok")).setup().get();
         assertEquals("Enter OTP", ((EditText) login.findViewById(R.id.etEmail)).getHint().toString());
         assertEquals(MainActivity.class.getName(), submitLogin(login, mobile, code).getComponent().getClassName());
-        assertEquals("secret", SharedPref.read(OnGoConstants.PREF_USER_PASSWORD, ""));
+        // The server's password, kept only as its digest.
+        assertEquals(OnGoConstants.hashPassword("secret", mobile), SharedPref.read(OnGoConstants.PREF_USER_PASSWORD, ""));
     }
 
     @Test
@@ -181,6 +186,7 @@ public class AccountTest extends AppTestCase {
         change.findViewById(R.id.btSubmit).performClick();
         assertEquals(LoginActivity.class.getName(), waitForStarted(change).getComponent().getClassName());
         assertEquals("Password changed successfully", ShadowToast.getTextOfLatestToast());
+        assertFalse(backend.lastQuery("change").containsKey("pwd"));
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         assertEquals(MainActivity.class.getName(), submitLogin(login, mobile, "Rain+Drop #9&").getComponent().getClassName());
         assertEquals("0", call("log.php?mobile=" + mobile + "&pwd=secret").getString("success"));

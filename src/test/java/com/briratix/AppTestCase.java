@@ -106,7 +106,7 @@ public abstract class AppTestCase {
         SharedPref.write(OnGoConstants.PREF_USER_NAME, "Asha Rao");
         SharedPref.write(OnGoConstants.PREF_USER_EMAIL, "asha@example.com");
         SharedPref.write(OnGoConstants.PREF_USER_MOBILE, mobile);
-        SharedPref.write(OnGoConstants.PREF_USER_PASSWORD, "secret");
+        SharedPref.write(OnGoConstants.PREF_USER_PASSWORD, OnGoConstants.hashPassword("secret", mobile));
         SharedPref.write(OnGoConstants.PREF_WALLET_AMOUNT, String.valueOf(walletAmount));
         SharedPref.write(OnGoConstants.PREF_LOGGED_IN, true);
         SharedPref.write(OnGoConstants.PREF_FIRST_TIME, true);

@@ -21,6 +21,7 @@ import com.utils.SharedPref;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -39,7 +40,8 @@ public class BookingTest extends AppTestCase {
     @Test
     public void bookADailyRideFromTheWallet() throws Exception {
         String id = logIn(newMobile(), 500);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = screen.get();
         fillRoute(main, "Ameerpet", "Hitech City", 1);
         Spinner spPickupAt = main.findViewById(R.id.spPickupAt);
         waitFor("the pick-up sub-locations", () -> spPickupAt.getCount() == 2);
@@ -66,6 +68,14 @@ public class BookingTest extends AppTestCase {
 
         ViewPager carousel = main.findViewById(R.id.pager);
         waitFor("the carousel to turn", () -> carousel.getCurrentItem() == 1);
+        // Its timer thread ends with the screen.
+        long timers = timerThreads();
+        screen.pause().stop().destroy();
+        waitFor("the carousel's timer to end", () -> timerThreads() == timers - 1);
+    }
+
+    private static long timerThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(thread -> thread.getName().startsWith("Timer-")).count();
     }
 
     @Test
@@ -117,9 +127,12 @@ public class BookingTest extends AppTestCase {
         String id = logIn(newMobile(), 600);
         String code = buyStarterPackage(id);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        fillRoute(main, "Kukatpally", "Hitech City", 1);
+        fillRoute(main, "Kukatpally", "Banjara Hills & Jubilee Hills", 1);
+        assertEquals("Road No. 36", ((Spinner) main.findViewById(R.id.spDropAt)).getItemAtPosition(0));
         main.findViewById(R.id.rbWeekly).performClick();
-        select(main, R.id.spTime, "08:15:00");
+        select(main, R.id.spTime, "08:45:00");
+        // No stored balance (its call failed at log-in): a package still books.
+        SharedPref.write(OnGoConstants.PREF_WALLET_AMOUNT, "");
         select(main, R.id.spPromo, "P1-" + code + "-10");
         Dialog preview = submit(main);
         assertEquals("₹ 54", ((TextView) preview.findViewById(R.id.tvFare)).getText().toString());
@@ -161,7 +174,7 @@ public class BookingTest extends AppTestCase {
         assertEquals(3, list.getCount());
         assertEquals("Ameerpet", list.getItemAtPosition(0));
         assertEquals("Secunderabad", list.getItemAtPosition(2));
-        assertEquals(4, OnGoConstants.PICKUP_JSON.length());
+        assertEquals(5, OnGoConstants.PICKUP_JSON.length());
         pick.findViewById(R.id.tvDone).performClick();
         assertEquals("Please select at least one", ShadowToast.getTextOfLatestToast());
 

@@ -90,10 +90,11 @@ public class MainScreenTest extends AppTestCase {
         stars.setRating(0);
         assertEquals(View.GONE, label.getVisibility());
         stars.setRating(4);
-        ((EditText) rating.findViewById(R.id.etRateInfo)).setText("On time, polite driver");
+        ((EditText) rating.findViewById(R.id.etRateInfo)).setText("On time & polite driver");
         rating.findViewById(R.id.btn_submit).performClick();
         assertEquals(MainActivity.class.getName(), waitForStarted(main).getComponent().getClassName());
         assertEquals("Review submitted successfully", ShadowToast.getTextOfLatestToast());
+        assertEquals("On time & polite driver", backend.lastMessage()[3]);
         final Object[] node = {"unread"};
         FirebaseDatabase.getInstance().getReference("Ratings").child(id).addValueEventListener(new com.google.firebase.database.ValueEventListener() {
             public void onDataChange(com.google.firebase.database.DataSnapshot snapshot) {
@@ -109,7 +110,7 @@ public class MainScreenTest extends AppTestCase {
 
     @Test
     public void buyAPackageWhenTheBalanceCoversIt() throws Exception {
-        String id = logIn(newMobile(), 600);
+        String id = logIn(newMobile(), 540);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.openScreen(2, "Packages", false);
         RecyclerView list = waitForRows(main.findViewById(R.id.container), 3);
@@ -118,7 +119,7 @@ public class MainScreenTest extends AppTestCase {
         assertEquals("₹ 540", ((TextView) starter.findViewById(R.id.tvCost)).getText().toString());
         assertEquals("30 Days", ((TextView) starter.findViewById(R.id.tvValidity)).getText().toString());
 
-        // 600 covers the 22-ride package's 1100 no more than it did: a toast, and nothing bought.
+        // 540 does not cover the 22-ride package's 1100: a toast, and nothing bought.
         row(list, 1).findViewById(R.id.btBuyNow).performClick();
         confirm();
         waitForToast("No sufficient amount please add money");
@@ -126,7 +127,8 @@ public class MainScreenTest extends AppTestCase {
         row(list, 0).findViewById(R.id.btBuyNow).performClick();
         confirm();
         assertEquals(MainActivity.class.getName(), waitForStarted(main).getComponent().getClassName());
-        assertEquals("60", SharedPref.read(OnGoConstants.PREF_WALLET_AMOUNT, ""));
+        // 540 covers the starter package's 540 exactly.
+        assertEquals("0", SharedPref.read(OnGoConstants.PREF_WALLET_AMOUNT, ""));
         JSONObject bought = call("purchasedpackage.php?cid=" + id).getJSONArray("package").getJSONObject(0);
         assertEquals(1, call("purchasedpackage.php?cid=" + id).getJSONArray("package").length());
 
@@ -145,7 +147,7 @@ public class MainScreenTest extends AppTestCase {
 
     @Test
     public void carsForARouteFilterAndBook() throws Exception {
-        String id = logIn(newMobile(), 100);
+        String id = logIn(newMobile(), 160);
         Intent route = new Intent(app, MainActivity.class).putExtra("PickUp", "Ameerpet").putExtra("Drop", "Hitech City")
                 .putExtra("Date", BookingTest.localDate(1)).putExtra("EndDate", BookingTest.localDate(1)).putExtra("BookingType", "1");
         MainActivity main = Robolectric.buildActivity(MainActivity.class, route).setup().get();
@@ -160,23 +162,33 @@ public class MainScreenTest extends AppTestCase {
         waitFor("the filtered cars", () -> cars.getAdapter().getItemCount() == 1);
         waitFor("the filtered row", () -> "R102".equals(((TextView) row(cars, 0).findViewById(R.id.tvRouteId)).getText().toString()));
 
+        // 160 pays for two seats at 80, the second with the balance exactly; each ticket shows its own id.
+        for (String left : new String[]{"80", "0"}) {
+            bookFirstCar(cars);
+            waitFor("the ticket", () -> ShadowDialog.getLatestDialog().findViewById(R.id.tvTickeID) != null);
+            String tid = call("history.php?cid=" + id).getJSONArray("History").getJSONObject(0).getString("tid");
+            assertEquals(tid, ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvTickeID)).getText().toString());
+            assertEquals(left, SharedPref.read(OnGoConstants.PREF_WALLET_AMOUNT, ""));
+        }
+
+        // Nothing left: the next car sends the rider to the Wallet tab instead of booking.
+        shadowOf(main).clearNextStartedActivities();
+        bookFirstCar(cars);
+        assertEquals("Yes", shadowOf(main).getNextStartedActivity().getStringExtra("startWallet"));
+        assertEquals(2, call("history.php?cid=" + id).getJSONArray("History").length());
+
+        route.putExtra("PickUp", "Kukatpally").putExtra("Drop", "Banjara Hills & Jubilee Hills");
+        MainActivity other = Robolectric.buildActivity(MainActivity.class, route).setup().get();
+        RecyclerView otherCars = waitForRows(other.findViewById(R.id.container), 1);
+        assertEquals("R106", ((TextView) row(otherCars, 0).findViewById(R.id.tvRouteId)).getText().toString());
+    }
+
+    /** Taps the first car, ticks the terms and books. */
+    private static void bookFirstCar(RecyclerView cars) throws Exception {
         row(cars, 0).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
         ((CheckBox) confirm.findViewById(R.id.checkBox)).setChecked(true);
         confirm.findViewById(R.id.btSubmit).performClick();
-        waitFor("the ticket", () -> ShadowDialog.getLatestDialog().findViewById(R.id.tvTickeID) != null);
-        String tid = call("history.php?cid=" + id).getJSONArray("History").getJSONObject(0).getString("tid");
-        assertEquals(tid, ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvTickeID)).getText().toString());
-        assertEquals("20", SharedPref.read(OnGoConstants.PREF_WALLET_AMOUNT, ""));
-
-        // 20 left: the next car sends the rider to the Wallet tab instead of booking.
-        shadowOf(main).clearNextStartedActivities();
-        row(cars, 0).performClick();
-        Dialog again = ShadowDialog.getLatestDialog();
-        ((CheckBox) again.findViewById(R.id.checkBox)).setChecked(true);
-        again.findViewById(R.id.btSubmit).performClick();
-        assertEquals("Yes", shadowOf(main).getNextStartedActivity().getStringExtra("startWallet"));
-        assertEquals(1, call("history.php?cid=" + id).getJSONArray("History").length());
     }
 
     private static Spinner waitFor(MainActivity main, int id) throws Exception {
