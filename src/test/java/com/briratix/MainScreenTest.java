@@ -165,9 +165,9 @@ public class MainScreenTest extends AppTestCase {
         // 160 pays for two seats at 80, the second with the balance exactly; each ticket shows its own id.
         for (String left : new String[]{"80", "0"}) {
             bookFirstCar(cars);
-            waitFor("the ticket", () -> ShadowDialog.getLatestDialog().findViewById(R.id.tvTickeID) != null);
+            Dialog ticket = BookingTest.waitForTicket();
             String tid = call("history.php?cid=" + id).getJSONArray("History").getJSONObject(0).getString("tid");
-            assertEquals(tid, ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvTickeID)).getText().toString());
+            assertEquals(tid, ((TextView) ticket.findViewById(R.id.tvTickeID)).getText().toString());
             assertEquals(left, SharedPref.read(OnGoConstants.PREF_WALLET_AMOUNT, ""));
         }
 
