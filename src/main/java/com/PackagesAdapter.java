@@ -65,7 +65,7 @@ public class PackagesAdapter extends RecyclerView.Adapter<PackagesAdapter.MyView
     public PackagesAdapter(Context mContext, JSONArray jAvailability, String pkType) {
         this.mContext = mContext;
         this.jAvailability = jAvailability;
-        layoutInflater = (LayoutInflater) mContext.getSystemService(mContext.LAYOUT_INFLATER_SERVICE);
+        layoutInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.pkType = pkType;
 
     }

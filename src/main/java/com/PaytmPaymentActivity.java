@@ -54,7 +54,7 @@ public class PaytmPaymentActivity extends AppCompatActivity {
         // Order id: "VS" followed by a 10-digit random number
         String mtransactionId = "";
         for (int i = 0; i < 10; i++) {
-            mtransactionId = Long.toString(Math.round(Math.random() * Long.valueOf(8941999999l)) + 1000000000l);
+            mtransactionId = Long.toString(Math.round(Math.random() * 8941999999l) + 1000000000l);
         }
         randomId =  "VS" + mtransactionId;
 

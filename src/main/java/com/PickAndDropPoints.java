@@ -167,8 +167,7 @@ public class PickAndDropPoints extends AppCompatActivity {
                         intent.putExtra("Type", "Drop");
                     }
                     intent.putExtra("Selected", selectedString);
-                    // -1 is the value of Activity.RESULT_OK.
-                    setResult(-1, intent);
+                    setResult(RESULT_OK, intent);
                     finish();
                 } else {
                     OnGoConstants.toast("Please select at least one", mContext);

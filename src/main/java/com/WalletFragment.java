@@ -148,7 +148,7 @@ public class WalletFragment extends Fragment {
                             if (jObj.getString("success").equalsIgnoreCase("1")) {
                                 int amountFinal = Integer.parseInt(amount) + Integer.parseInt(enter_Amount_et.getText().toString());
                                 SharedPref.write("PREF_WALLET_AMOUNT", String.valueOf(amountFinal));
-                                tvWalletAmount.setText(String.valueOf("Rs " + amountFinal));
+                                tvWalletAmount.setText("Rs " + amountFinal);
                                 OnGoConstants.toast(jObj.getString("message"), mContext);
                             }
                         }

@@ -36,7 +36,7 @@ public class CustomImagePagerActivity extends AppCompatActivity implements NextC
 
         // This is null if the extra is absent, and that case is checked before the adapter is
         // built.
-        imagesList = (ArrayList<Integer>) getIntent().getIntegerArrayListExtra("Images");//getting images list from previous class intent
+        imagesList = getIntent().getIntegerArrayListExtra("Images");//getting images list from previous class intent
 
         viewpager = (ViewPager) findViewById(R.id.viewpager);
 

@@ -301,9 +301,8 @@ public class OnGoConstants {
         try {
             SimpleDateFormat formatNew = new SimpleDateFormat("EEEE dd MMMM yyyy");
             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
-            Date myDate = null;
-                myDate = formatNew.parse(inputDate);
-                convertedString = format.format(myDate);
+            Date myDate = formatNew.parse(inputDate);
+            convertedString = format.format(myDate);
         } catch (ParseException exp) {
             exp.printStackTrace();
         }
@@ -316,16 +315,13 @@ public class OnGoConstants {
         String outputPattern = "hh:mm a";
         SimpleDateFormat inputFormat = null;
         SimpleDateFormat outputFormat = null;
-        String _24HourTime = time;
         String convertedString = "";
 
         try {
             inputFormat = new SimpleDateFormat(inputPattern);
             outputFormat = new SimpleDateFormat(outputPattern);
 
-            Date _24HourDt = null;
-
-                _24HourDt = inputFormat.parse(_24HourTime);
+            Date _24HourDt = inputFormat.parse(time);
             convertedString = outputFormat.format(_24HourDt);
         } catch (Exception e) {
             e.printStackTrace();
@@ -340,8 +336,7 @@ public class OnGoConstants {
         try {
             SimpleDateFormat formatNew = new SimpleDateFormat("EEEE dd MMMM yyyy");
             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
-            Date myDate = null;
-            myDate = format.parse(inputDate);
+            Date myDate = format.parse(inputDate);
             convertedString = formatNew.format(myDate);
         } catch (ParseException exp) {
             exp.printStackTrace();
