@@ -116,14 +116,14 @@ public class AvavailableListAdapter
     final String finalPrice;
     // A booking type of "31" gets a 10% discount on the total
     if(bookingType.equalsIgnoreCase("31")){
-      float priecInt = Float.parseFloat(price);
-      float finalPriceInt = priecInt * Float.parseFloat(bookingType);
-      double doublevalue = finalPriceInt - (finalPriceInt * 0.1);
-       finalPrice = String.valueOf(Math.round((float) doublevalue));
+      float priceFloat = Float.parseFloat(price);
+      float totalFloat = priceFloat * Float.parseFloat(bookingType);
+      double finalWithDisc = totalFloat - (totalFloat * 0.1);
+       finalPrice = String.valueOf(Math.round((float) finalWithDisc));
     }else{
-      float priecInt = Float.parseFloat(price);
-      float finalPriceInt = priecInt * Float.parseFloat(bookingType);
-       finalPrice = String.valueOf(Math.round(finalPriceInt));
+      float priceFloat = Float.parseFloat(price);
+      float totalFloat = priceFloat * Float.parseFloat(bookingType);
+       finalPrice = String.valueOf(Math.round(totalFloat));
     }
     final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(mContext);
     LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -151,9 +151,9 @@ public class AvavailableListAdapter
       for (int i = 1; i <= capac; i++) {
         stringArrayList.add(String.valueOf(i));
       }
-      ArrayAdapter<String> aa = new ArrayAdapter<String>(mContext, android.R.layout.simple_spinner_item, stringArrayList);
-      aa.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-      spQuantity.setAdapter(aa);
+      ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(mContext, android.R.layout.simple_spinner_item, stringArrayList);
+      arrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+      spQuantity.setAdapter(arrayAdapter);
     }
 
     btSubmit.setOnClickListener(new View.OnClickListener() {
@@ -198,23 +198,21 @@ public class AvavailableListAdapter
 
   @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN)
   private void submitFormBooking(JSONObject jsonObject, String quantity, String price, String finalEndDate) {
-    float priecInt = Float.parseFloat(price);
-    float finalPriceInt = priecInt * Float.parseFloat(quantity);
-   int dd =  Math.round(finalPriceInt);
+    float priceFloat = Float.parseFloat(price);
+    float totalFloat = priceFloat * Float.parseFloat(quantity);
+   int roundedTotal =  Math.round(totalFloat);
 
     String walletAmount = SharedPref.read("PREF_WALLET_AMOUNT", "");
 
-    float walletint = walletAmount.isEmpty() ? 0 : Float.parseFloat(walletAmount);
+    float walletFloat = walletAmount.isEmpty() ? 0 : Float.parseFloat(walletAmount);
 
-    String totalPruice = String.valueOf(dd);
+    String totalPrice = String.valueOf(roundedTotal);
     try {
       String urlParams = GetApis.getBaseUrl(mContext)+"/mobileapi/book.php?&cid=" + SharedPref.read("PREF_USER_ID", "") + "&rid=" + jsonObject.getString("rid") + "&tdate=" + conertedDate +
-          "&qty=" + quantity + "&btype=" + bookingType + "&edate=" + finalEndDate + "&amt=" + totalPruice;
+          "&qty=" + quantity + "&btype=" + bookingType + "&edate=" + finalEndDate + "&amt=" + totalPrice;
 
 
-      final String finalTotalPruice = totalPruice;
-
-      if(walletint >= dd){
+      if(walletFloat >= roundedTotal){
         new APICall(null, urlParams, mContext, new APICall.APIRespose() {
           @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN)
           @Override public void onResponse(String result) {
@@ -229,7 +227,7 @@ public class AvavailableListAdapter
                      ticketId = ticketId+ jTicketId.getString(i)+",";
                   }
                   ticketId = ticketId.substring(0, ticketId.length() - 1);
-                  getWalletAmount(jsonObject, quantity, finalTotalPruice);
+                  getWalletAmount(jsonObject, quantity, totalPrice);
 
                 } else {
                   OnGoConstants.toast("Something went wrong", mContext);
@@ -254,7 +252,7 @@ public class AvavailableListAdapter
     }
   }
 
-  private void getWalletAmount( JSONObject jsonObject, String quantity, String finalPruice) {
+  private void getWalletAmount( JSONObject jsonObject, String quantity, String finalPrice) {
     String urlParams = GetApis.getBaseUrl(mContext) + "/mobileapi/showamt.php?cid=" + SharedPref.read("PREF_USER_ID", "");
 
     new APICall(null, urlParams, mContext, new APICall.APIRespose() {
@@ -274,14 +272,14 @@ public class AvavailableListAdapter
         }
 
 
-        showAlert(jsonObject, quantity, finalPruice);
+        showAlert(jsonObject, quantity, finalPrice);
 
       }
     }).execute();
 
   }
 
-  private void showAlert( JSONObject jsonObject, String quantity, String finalPruice) {
+  private void showAlert( JSONObject jsonObject, String quantity, String finalPrice) {
     AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(mContext);
     LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     final View dialogView = inflater.inflate(R.layout.sapmle_layout, null);
@@ -343,7 +341,7 @@ public class AvavailableListAdapter
     tv_travel_date.setText(conertedDate);
     tv_travel_duration.setText(timeN);
     tv_distance.setText(this.distance);
-    tv_paid_amt.setText(finalPruice);
+    tv_paid_amt.setText(finalPrice);
     tv_seats.setText(quantity);
 
     alertDialog.setCancelable(false);

@@ -541,12 +541,12 @@ public class BookingFragment extends Fragment {
 
     @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN)
     private void submitFormBooking(final JSONObject jsonObject, final String quantity, final String price, String finalEndDate) {
-        float priecInt = Float.parseFloat(price);
-        float finalPriceInt = Float.parseFloat(quantity) * priecInt;
-        final int roundedTotal = Math.round(finalPriceInt);
+        float priceFloat = Float.parseFloat(price);
+        float totalFloat = Float.parseFloat(quantity) * priceFloat;
+        final int roundedTotal = Math.round(totalFloat);
         String walletAmount = SharedPref.read("PREF_WALLET_AMOUNT", "");
-        float walletint = walletAmount.isEmpty() ? 0 : Float.parseFloat(walletAmount);
-        String totalPruice = String.valueOf(roundedTotal);
+        float walletFloat = walletAmount.isEmpty() ? 0 : Float.parseFloat(walletAmount);
+        String totalPrice = String.valueOf(roundedTotal);
         String urlParams = null;
         try {
             urlParams = GetApis.getBaseUrl(mContext) + "/mobileapi/book.php?&cid=" + SharedPref.read("PREF_USER_ID", "") + "&rid=" + jsonObject.getString("rid") + "&tdate=" +
@@ -554,9 +554,8 @@ public class BookingFragment extends Fragment {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        final String finalTotalPruice = totalPruice;
         if (selectedPromoString.equalsIgnoreCase("Wallet")) {
-            if (walletint >= roundedTotal) {
+            if (walletFloat >= roundedTotal) {
                 new APICall(null, urlParams, mContext, new APICall.APIRespose() {
                     @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN)
                     @Override
@@ -570,7 +569,7 @@ public class BookingFragment extends Fragment {
                                     ticketId = jObj.getString("ticket ID");
                                     refId = jObj.getString("refId");
                                     bookedAt = jObj.getString("bookedAt");
-                                    getWalletAmount(jsonObject, quantity, finalTotalPruice);
+                                    getWalletAmount(jsonObject, quantity, totalPrice);
                                 } else {
                                     OnGoConstants.toast(jObj.getString("message"), mContext);
                                 }

@@ -248,7 +248,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.MyViewHo
                             final AlertDialog alertDialog = builder1.create();
 
                             TextView tvDriverName = (TextView) convertView.findViewById(R.id.tvDriverName);
-                            TextView view = (TextView) convertView.findViewById(R.id.tvCabNum);
+                            TextView tvCabNum = (TextView) convertView.findViewById(R.id.tvCabNum);
                             final TextView tvDriverNumber = (TextView) convertView.findViewById(R.id.tvDriverNumber);
                             ImageView imgCall = (ImageView) convertView.findViewById(R.id.imgCall);
 

@@ -29,7 +29,7 @@ public class PaytmPaymentActivity extends AppCompatActivity {
 
     private String amount;
     Context mContext;
-    ProgressDialog progressDialog, progresss1;
+    ProgressDialog progressDialog, walletProgressDialog;
     WebView webView;
     String randomId = "";
 
@@ -42,10 +42,10 @@ public class PaytmPaymentActivity extends AppCompatActivity {
         webView = (WebView) findViewById(R.id.webView);
 
         progressDialog = new ProgressDialog(mContext);
-        progresss1 = new ProgressDialog(mContext);
+        walletProgressDialog = new ProgressDialog(mContext);
 
         progressDialog.setMessage("Please Wait....");
-        progresss1.setMessage("Please Wait while we are updating wallet....");
+        walletProgressDialog.setMessage("Please Wait while we are updating wallet....");
 
         amount = getIntent().getStringExtra("Amount");
         webView.getSettings().setJavaScriptEnabled(true);
@@ -77,7 +77,7 @@ public class PaytmPaymentActivity extends AppCompatActivity {
         APICall apiCall = new APICall(null, urlParams, mContext, new APICall.APIRespose() {
             @Override
             public void onResponse(String s) {
-                progresss1.dismiss();
+                walletProgressDialog.dismiss();
                 if (s != null && !s.isEmpty()) {
                     try {
                         JSONObject jObj = new JSONObject(s);

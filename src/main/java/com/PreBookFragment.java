@@ -100,8 +100,8 @@ public class PreBookFragment extends Fragment {
 
     private void getAvailability() {
         // Only the start date goes into the query, with the locations URL-encoded.
-        String getAvailabilty = GetApis.getBaseUrl(mContext) + "/mobileapi/availability.php?from=" + URLEncoder.encode(pickupLoc, StandardCharsets.UTF_8) + "&to=" + URLEncoder.encode(dropLoc, StandardCharsets.UTF_8) + "&st=" + conertedDate;
-        new APICall(null, getAvailabilty, mContext, new APICall.APIRespose() {
+        String urlParams = GetApis.getBaseUrl(mContext) + "/mobileapi/availability.php?from=" + URLEncoder.encode(pickupLoc, StandardCharsets.UTF_8) + "&to=" + URLEncoder.encode(dropLoc, StandardCharsets.UTF_8) + "&st=" + conertedDate;
+        new APICall(null, urlParams, mContext, new APICall.APIRespose() {
             @Override
             public void onResponse(String result) {
                 if (result != null && !result.isEmpty()) {

@@ -108,8 +108,8 @@ public class WalletFragment extends Fragment {
 
     private void getWalletAmount() {
         // The stored user ID is sent, or "" when none is saved.
-        String getWalletAmount = GetApis.getBaseUrl(mContext) + "/mobileapi/showamt.php?cid=" + SharedPref.read("PREF_USER_ID", "");
-        new APICall(null, getWalletAmount, mContext, new APICall.APIRespose() {
+        String urlParams = GetApis.getBaseUrl(mContext) + "/mobileapi/showamt.php?cid=" + SharedPref.read("PREF_USER_ID", "");
+        new APICall(null, urlParams, mContext, new APICall.APIRespose() {
             @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN)
             @Override
             public void onResponse(String result) {
@@ -135,8 +135,8 @@ public class WalletFragment extends Fragment {
      * On success the local balance becomes amount plus the entry, for example 150 + 50 = 200.
      */
     private void submitAmout() {
-        String getWalletAmount = GetApis.getBaseUrl(mContext) + "/mobileapi/wallet.php?cid=" + SharedPref.read("PREF_USER_ID", "") + "&amt=" + enter_Amount_et.getText().toString();
-        new APICall(null, getWalletAmount, mContext, new APICall.APIRespose() {
+        String urlParams = GetApis.getBaseUrl(mContext) + "/mobileapi/wallet.php?cid=" + SharedPref.read("PREF_USER_ID", "") + "&amt=" + enter_Amount_et.getText().toString();
+        new APICall(null, urlParams, mContext, new APICall.APIRespose() {
             @Override
             public void onResponse(String result) {
                 if (result != null && !result.isEmpty()) {
